@@ -127,9 +127,8 @@ public class SwingUtils {
             if (cilps.length < 3) {
                 continue;
             }
-            // The count comes from the publish record stored under the plain "account_password"
-            // key.
-            List<String> publishList = getPublishNum(cilps[0] + "_" + cilps[1]);
+            // The count comes from the publish record stored under the account's id.
+            List<String> publishList = getPublishNum(getAccountId(cilps[0], cilps[1]));
             String topic = cilps.length >= 4 ? cilps[3].replace(" ", "\n") : "";
             String qywxStatus = cilps.length >= 5 ? cilps[4] : "";
             String wxStatus = cilps.length >= 6 ? cilps[5] : "";
