@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 
 public class ImageUtils {
     /**
@@ -28,6 +29,15 @@ public class ImageUtils {
                 image = ImageIO.read(new File(imgFile));
                 int width = image.getWidth();
                 int height = image.getHeight();
+
+                // JPEG 写不了的图（如带透明通道的 PNG）先画到白底 RGB 图上，否则写出失败而原文件已被清空
+                if (!ImageIO.getImageWriters(ImageTypeSpecifier.createFromRenderedImage(image), "jpg").hasNext()) {
+                    BufferedImage rgbImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+                    g2d = rgbImage.createGraphics();
+                    g2d.drawImage(image, 0, 0, Color.WHITE, null);
+                    g2d.dispose();
+                    image = rgbImage;
+                }
 
                 Random random = new Random();
 

@@ -1,5 +1,6 @@
 package com.selrito.ks.utils;
 
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -117,7 +118,7 @@ public class SwingUtils {
             return;
         }
         List<String> lines = new ArrayList<>();
-        lines = IoUtil.readUtf8Lines(new FileInputStream(file), lines);
+        lines = FileUtil.readUtf8Lines(file, lines);
         for (String line : lines) {
             // The separator contains no regex metacharacters, so split matches it literally. Field
             // order is account, password, status, topic, enterprise-WeChat login, WeChat login.
@@ -149,7 +150,7 @@ public class SwingUtils {
         if (!file.exists()) {
             return map;
         }
-        List<String> results = IoUtil.readLines(new FileInputStream(file), StandardCharsets.UTF_8, new ArrayList<>());
+        List<String> results = FileUtil.readLines(file, StandardCharsets.UTF_8, new ArrayList<>());
         fillMap(map, results);
         return map;
     }
@@ -185,7 +186,7 @@ public class SwingUtils {
         if (!file.exists()) {
             return lines;
         }
-        lines = IoUtil.readUtf8Lines(new FileInputStream(file), lines);
+        lines = FileUtil.readUtf8Lines(file, lines);
         Iterator<String> iterator = lines.iterator();
         while (iterator.hasNext()) {
             String line = iterator.next();

@@ -33,5 +33,12 @@ class ImageUtilsTest {
         BufferedImage image = ImageIO.read(file);
         assertEquals(200, image.getWidth());
         assertEquals(100, image.getHeight());
+
+        // 带透明通道的 PNG 也要写成 JPEG，不能丢掉原图
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB), "png", file);
+        ImageUtils.transferImage(file.getPath(), true, false, true);
+        image = ImageIO.read(file);
+        assertEquals(200, image.getWidth());
+        assertEquals(100, image.getHeight());
     }
 }
