@@ -124,18 +124,18 @@ public class SwingUtils {
             // order is account, password, status, topic, enterprise-WeChat login, WeChat login.
             // Lines with fewer than three fields are skipped. Missing trailing fields load as
             // empty strings.
-            String[] cilps = line.split(SPLIT_CHAR);
-            if (cilps.length < 3) {
+            String[] fields = line.split(SPLIT_CHAR);
+            if (fields.length < 3) {
                 continue;
             }
             // The count comes from the publish record stored under the account's id.
-            List<String> publishList = getPublishNum(getAccountId(cilps[0], cilps[1]));
-            String topic = cilps.length >= 4 ? cilps[3].replace(" ", "\n") : "";
-            String qywxStatus = cilps.length >= 5 ? cilps[4] : "";
-            String wxStatus = cilps.length >= 6 ? cilps[5] : "";
+            List<String> publishList = getPublishNum(getAccountId(fields[0], fields[1]));
+            String topic = fields.length >= 4 ? fields[3].replace(" ", "\n") : "";
+            String qywxStatus = fields.length >= 5 ? fields[4] : "";
+            String wxStatus = fields.length >= 6 ? fields[5] : "";
             // Columns 3, 4 and 8 are rebuilt here on every load (publish count, check state,
             // action label). saveAccountToFile writes only columns 0, 1, 2, 5, 6 and 7.
-            tableModel.addRow(new Object[]{cilps[0], cilps[1], cilps[2], publishList.size(), "未检测", topic, qywxStatus, wxStatus, "重新登录"});
+            tableModel.addRow(new Object[]{fields[0], fields[1], fields[2], publishList.size(), "未检测", topic, qywxStatus, wxStatus, "重新登录"});
         }
     }
 
@@ -179,8 +179,8 @@ public class SwingUtils {
         }
     }
 
-    public static List<String> getPublishNum(String accoundId) throws FileNotFoundException {
-        File file = new File(System.getProperty("user.dir") + "/logs/" + accoundId + "/商品发布记录_" + accoundId + ".txt");
+    public static List<String> getPublishNum(String accountId) throws FileNotFoundException {
+        File file = new File(System.getProperty("user.dir") + "/logs/" + accountId + "/商品发布记录_" + accountId + ".txt");
         List<String> lines = new ArrayList<>();
         // A missing record file counts as zero publishes.
         if (!file.exists()) {
