@@ -92,19 +92,19 @@ public class SwingUtils {
             // positions when the line is split on load.
             String account = handleInput((String) tableModel.getValueAt(i, 0)) + SPLIT_CHAR;
             String password = handleInput((String) tableModel.getValueAt(i, 1)) + SPLIT_CHAR;
-            String status = handleInput((String) tableModel.getValueAt(i, 2)) + SPLIT_CHAR;
-            String topic = handleInput((String) tableModel.getValueAt(i, 5));
-            String topicTemp = "";
-            // Multi-line topics are flattened to one line joined by single spaces, because a
+            String goodSource = handleInput((String) tableModel.getValueAt(i, 2)) + SPLIT_CHAR;
+            String keywordText = handleInput((String) tableModel.getValueAt(i, 5));
+            String keywordTemp = "";
+            // Multi-line keywords are flattened to one line joined by single spaces, because a
             // newline would end the record. On load every space becomes a line break again, so a
-            // space inside one topic line also turns into a break.
-            for (String topicLine : topic.trim().split("\n")) {
-                topicTemp += topicLine.trim() + " ";
+            // space inside one keyword line also turns into a break.
+            for (String keywordLine : keywordText.trim().split("\n")) {
+                keywordTemp += keywordLine.trim() + " ";
             }
-            topicTemp = topicTemp.trim() + SPLIT_CHAR;
-            String qywxLogin = handleInput((String) tableModel.getValueAt(i, 6)) + SPLIT_CHAR;
-            String wxLogin = handleInput((String) tableModel.getValueAt(i, 7)) + "\n";
-            content = content + account + password + status + topicTemp + qywxLogin + wxLogin;
+            keywordTemp = keywordTemp.trim() + SPLIT_CHAR;
+            String minFeeText = handleInput((String) tableModel.getValueAt(i, 6)) + SPLIT_CHAR;
+            String minFeeRate = handleInput((String) tableModel.getValueAt(i, 7)) + "\n";
+            content = content + account + password + goodSource + keywordTemp + minFeeText + minFeeRate;
         }
         // A plain FileOutputStream truncates the file, so each save replaces all accounts. The
         // true flag makes IoUtil close the stream.
@@ -121,7 +121,7 @@ public class SwingUtils {
         lines = FileUtil.readUtf8Lines(file, lines);
         for (String line : lines) {
             // The separator contains no regex metacharacters, so split matches it literally. Field
-            // order is account, password, status, topic, enterprise-WeChat login, WeChat login.
+            // order is account, password, goods source, keywords, minimum fee, minimum fee rate.
             // Lines with fewer than three fields are skipped. Missing trailing fields load as
             // empty strings.
             String[] fields = line.split(SPLIT_CHAR);
@@ -130,12 +130,12 @@ public class SwingUtils {
             }
             // The count comes from the publish record stored under the account's id.
             List<String> publishList = getPublishNum(getAccountId(fields[0], fields[1]));
-            String topic = fields.length >= 4 ? fields[3].replace(" ", "\n") : "";
-            String qywxStatus = fields.length >= 5 ? fields[4] : "";
-            String wxStatus = fields.length >= 6 ? fields[5] : "";
+            String keywordText = fields.length >= 4 ? fields[3].replace(" ", "\n") : "";
+            String minFeeText = fields.length >= 5 ? fields[4] : "";
+            String minFeeRate = fields.length >= 6 ? fields[5] : "";
             // Columns 3, 4 and 8 are rebuilt here on every load (publish count, check state,
             // action label). saveAccountToFile writes only columns 0, 1, 2, 5, 6 and 7.
-            tableModel.addRow(new Object[]{fields[0], fields[1], fields[2], publishList.size(), "未检测", topic, qywxStatus, wxStatus, "重新登录"});
+            tableModel.addRow(new Object[]{fields[0], fields[1], fields[2], publishList.size(), "未检测", keywordText, minFeeText, minFeeRate, "重新登录"});
         }
     }
 
