@@ -117,9 +117,7 @@ public class SwingUtils {
         if (!file.exists()) {
             return;
         }
-        List<String> lines = new ArrayList<>();
-        lines = FileUtil.readUtf8Lines(file, lines);
-        for (String line : lines) {
+        for (String line : FileUtil.readUtf8Lines(file, new ArrayList<>())) {
             // The separator contains no regex metacharacters, so split matches it literally. Field
             // order is account, password, goods source, keywords, minimum fee, minimum fee rate.
             // Lines with fewer than three fields are skipped. Missing trailing fields load as
@@ -229,8 +227,7 @@ public class SwingUtils {
         }
         // A missing or blank file yields the built-in defaults, which are not written to disk.
         String topic = DEFAULT_TOPIC;
-        boolean exists = file.exists();
-        if (exists) {
+        if (file.exists()) {
             String s = IoUtil.read(new FileInputStream(file), StandardCharsets.UTF_8);
             if (StrUtil.isNotBlank(s)) {
                 topic = s;
@@ -290,8 +287,7 @@ public class SwingUtils {
         // As with topics, a missing or blank file falls back to the built-in list without creating
         // the file.
         String mg = DEFAULT_MINGAN;
-        boolean exists = file.exists();
-        if (exists) {
+        if (file.exists()) {
             String s = IoUtil.read(new FileInputStream(file), StandardCharsets.UTF_8);
             if (StrUtil.isNotBlank(s)) {
                 mg = s;
@@ -329,9 +325,8 @@ public class SwingUtils {
 
 
     public static String parsePassword(String password) {
-        String length = "";
         if (StrUtil.isBlank(password)) {
-            return length;
+            return "";
         }
         // Keeps the first and last two characters, e.g. "abcdef" gives "ab*****ef" and "abc" gives
         // "ab*****bc". A one-character value "a" gives "a*****a".
@@ -339,9 +334,8 @@ public class SwingUtils {
     }
 
     public static String parseName(String name) {
-        String myConfig = "";
         if (StrUtil.isBlank(name)) {
-            return myConfig;
+            return "";
         }
         // Keeps at most the first two characters, e.g. "abcd" gives "ab*****".
         return name.substring(0, name.length() >= 2 ? 2 : name.length()) + "*****";
